@@ -25,7 +25,7 @@ public class MainActivity extends UnityPlayerActivity
     public String popup_title = "";
     public String popup_msg = "";
 
-    protected void onCraete(Bundle savedInstanceState)
+    protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
         Log.d(TAG, "onCreate");
@@ -89,7 +89,7 @@ public class MainActivity extends UnityPlayerActivity
 
         Log.d(TAG, "onResume");
 
-        SharedPreferences pref = getSharedPreferences("com.dorterel.lovecity", 0);
+        SharedPreferences pref = getSharedPreferences("kr.valnora.girlfriendsnine", 0);
         if((fromNoti = pref.getBoolean("n_fromNoti", false)) != false)
         {
             pref.edit().putBoolean("n_fromNoti", false).commit();

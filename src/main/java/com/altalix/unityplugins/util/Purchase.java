@@ -1,0 +1,22 @@
+package com.altalix.unityplugins.util;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Purchase
+{
+	private final String mSku;
+	final String mToken;
+
+	public Purchase(String jsonPurchaseInfo) throws JSONException
+	{
+		JSONObject o = new JSONObject(jsonPurchaseInfo);
+		mSku = o.optString("productId");
+		mToken = o.optString("purchaseToken");
+	}
+
+	public String getSku()
+	{
+		return mSku;
+	}
+}

@@ -1,0 +1,22 @@
+package com.altalix.unityplugins.util;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SkuDetails
+{
+	final String mSku;
+	private final String mPrice;
+
+	public SkuDetails(String jsonSkuDetails) throws JSONException
+	{
+		JSONObject o = new JSONObject(jsonSkuDetails);
+		mSku = o.optString("productId");
+		mPrice = o.optString("price");
+	}
+
+	public String getPrice()
+	{
+		return mPrice;
+	}
+}
