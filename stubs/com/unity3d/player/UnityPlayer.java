@@ -1,4 +1,4 @@
-// Stand-in for Unity's player: UnitySendMessage hands a message to a script of the game; here it logs one line under tag "Unity".
+// Stand-in for Unity: UnitySendMessage would reach a game script; here it logs under tag "Unity".
 package com.unity3d.player;
 
 import android.util.Log;

@@ -1,4 +1,4 @@
-// Stand-in for Unity's player activity, the game's activity that MainActivity extends; the real one comes with the Unity engine.
+// Stand-in for Unity's player activity, which MainActivity extends.
 package com.unity3d.player;
 
 import android.app.Activity;

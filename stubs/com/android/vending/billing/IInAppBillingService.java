@@ -1,13 +1,12 @@
-// Stand-in for Google Play's in-app billing service interface (version 3): only the calls IabHelper makes.
+// Stand-in for Google Play's billing service interface (v3): the calls IabHelper makes.
 package com.android.vending.billing;
 
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.os.IInterface;
 import android.os.RemoteException;
 
-public interface IInAppBillingService extends IInterface
+public interface IInAppBillingService
 {
 	String ITEM_ID_LIST = "ITEM_ID_LIST";
 	String DETAILS_LIST = "DETAILS_LIST";
@@ -28,22 +27,9 @@ public interface IInAppBillingService extends IInterface
 
 	abstract class Stub extends Binder implements IInAppBillingService
 	{
-		private static final String DESCRIPTOR = "com.android.vending.billing.IInAppBillingService";
-
-		public Stub()
-		{
-			attachInterface(this, DESCRIPTOR);
-		}
-
 		public static IInAppBillingService asInterface(IBinder binder)
 		{
-			return binder == null ? null : (IInAppBillingService) binder.queryLocalInterface(DESCRIPTOR);
-		}
-
-		@Override
-		public IBinder asBinder()
-		{
-			return this;
+			return binder instanceof IInAppBillingService ? (IInAppBillingService) binder : null;
 		}
 	}
 }

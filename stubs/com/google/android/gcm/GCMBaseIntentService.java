@@ -1,4 +1,4 @@
-// Stand-in for the GCM client library's base service: it hands the push service's intents to the app's callbacks.
+// Stand-in for the GCM client library's base service: hands push intents to the app's callbacks.
 package com.google.android.gcm;
 
 import android.app.IntentService;
@@ -24,7 +24,7 @@ public abstract class GCMBaseIntentService extends IntentService
 				return;
 			}
 			String regId = intent.getStringExtra("registration_id");
-			GCMRegistrar.setRegistrationId(this, regId);
+			GCMRegistrar.preferences(this).edit().putString("regId", regId).commit();
 			onRegistered(this, regId);
 		}
 		else if ("com.google.android.c2dm.intent.RECEIVE".equals(intent.getAction()))

@@ -1,8 +1,9 @@
-// Stand-in for Google's GCM client library (no registry serves it); register() also plays the part of Google's push service.
+// Stand-in for Google's GCM client library (not served); register() also plays Google's push service.
 package com.google.android.gcm;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
@@ -10,13 +11,10 @@ import java.util.UUID;
 
 public final class GCMRegistrar
 {
-	private static final String PREFERENCES = "com.google.android.gcm";
-	private static final String PROPERTY_REG_ID = "regId";
-
 	public static void checkDevice(Context context)
 	{
 		if (Build.VERSION.SDK_INT < 8)
-			throw new UnsupportedOperationException("Device must be at least API Level 8 (instead of " + Build.VERSION.SDK_INT + ")");
+			throw new UnsupportedOperationException("API level " + Build.VERSION.SDK_INT + " is below 8");
 	}
 
 	public static void checkManifest(Context context)
@@ -32,14 +30,14 @@ public final class GCMRegistrar
 		}
 	}
 
-	public static String getRegistrationId(Context context)
+	static SharedPreferences preferences(Context context)
 	{
-		return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getString(PROPERTY_REG_ID, "");
+		return context.getSharedPreferences("com.google.android.gcm", Context.MODE_PRIVATE);
 	}
 
-	static void setRegistrationId(Context context, String regId)
+	public static String getRegistrationId(Context context)
 	{
-		context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit().putString(PROPERTY_REG_ID, regId).commit();
+		return preferences(context).getString("regId", "");
 	}
 
 	// The push service's answer: a new registration id, sent to the app's GCMIntentService.

@@ -1,26 +1,19 @@
 package com.altalix.unityplugins.kakao;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
+import android.content.*;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
+import org.json.*;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.util.ArrayList;
-import java.util.Map;
+import java.util.*;
 
-/**
- * Hands a link to the KakaoTalk app by starting an intent on a kakaolink://sendurl? URI.
- */
 public class KakaoLink
 {
 	private static final String KAKAOLINK_URI = "kakaolink://sendurl?";
-	private static final String API_VERSION = "2.0";
 
 	private final Context context;
 
@@ -42,7 +35,7 @@ public class KakaoLink
 
 	public void openKakaoLink(Activity activity, String url, String message, String appId, String appVer, String appName, String encoding)
 	{
-		open(activity, encoding, url, message, appId, appVer, appName, "link", null);
+		open(activity, encoding, "link", url, message, appId, appVer, appName);
 	}
 
 	public void openKakaoAppLink(Activity activity, String url, String message, String appId, String appVer, String appName, String encoding,
@@ -51,25 +44,18 @@ public class KakaoLink
 		JSONArray metaInfo = new JSONArray();
 		for (Map<String, String> info : metaInfoArray)
 			metaInfo.put(new JSONObject(info));
-		open(activity, encoding, url, message, appId, appVer, appName, "app", "{\"metainfo\":" + metaInfo + "}");
+		open(activity, encoding, "app", url, message, appId, appVer, appName, "{\"metainfo\":" + metaInfo + "}");
 	}
 
-	private void open(Activity activity, String encoding, String url, String message, String appId, String appVer, String appName,
-			String type, String metaInfo)
+	// values: url, msg, appid, appver, appname, then metainfo for an app link
+	private static void open(Activity activity, String encoding, String type, String... values)
 	{
-		String[][] params = {{"url", url}, {"msg", message}, {"appid", appId}, {"appver", appVer}, {"appname", appName},
-				{"type", type}, {"apiver", API_VERSION}, {"metainfo", metaInfo}};
-		StringBuilder uri = new StringBuilder(KAKAOLINK_URI);
-		String separator = "";
+		String[] names = {"url", "msg", "appid", "appver", "appname", "metainfo"};
+		StringBuilder uri = new StringBuilder(KAKAOLINK_URI + "type=" + type + "&apiver=2.0");
 		try
 		{
-			for (String[] param : params)
-			{
-				if (param[1] == null)
-					continue;
-				uri.append(separator).append(param[0]).append('=').append(URLEncoder.encode(param[1], encoding));
-				separator = "&";
-			}
+			for (int i = 0; i < values.length; i++)
+				uri.append('&').append(names[i]).append('=').append(URLEncoder.encode(values[i], encoding));
 		}
 		catch (UnsupportedEncodingException e)
 		{

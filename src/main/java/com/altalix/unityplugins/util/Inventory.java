@@ -8,7 +8,7 @@ import java.util.Map;
 public class Inventory
 {
 	final Map<String, SkuDetails> mSkuMap = new HashMap<String, SkuDetails>();
-	final Map<String, Purchase> mPurchaseMap = new HashMap<String, Purchase>();
+	final List<Purchase> mPurchases = new ArrayList<Purchase>();
 
 	public SkuDetails getSkuDetails(String sku)
 	{
@@ -17,6 +17,6 @@ public class Inventory
 
 	public List<Purchase> getAllPurchases()
 	{
-		return new ArrayList<Purchase>(mPurchaseMap.values());
+		return new ArrayList<Purchase>(mPurchases);
 	}
 }
