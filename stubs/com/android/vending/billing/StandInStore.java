@@ -6,8 +6,7 @@ import android.os.Bundle;
 
 import org.json.JSONObject;
 
-import java.util.ArrayList;
-import java.util.Map;
+import java.util.*;
 
 public class StandInStore extends IInAppBillingService.Stub
 {

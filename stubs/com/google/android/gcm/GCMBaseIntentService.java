@@ -2,8 +2,7 @@
 package com.google.android.gcm;
 
 import android.app.IntentService;
-import android.content.Context;
-import android.content.Intent;
+import android.content.*;
 
 public abstract class GCMBaseIntentService extends IntentService
 {

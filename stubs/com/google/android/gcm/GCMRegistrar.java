@@ -1,9 +1,7 @@
 // Stand-in for Google's GCM client library (not served); register() also plays Google's push service.
 package com.google.android.gcm;
 
-import android.content.Context;
-import android.content.Intent;
-import android.content.SharedPreferences;
+import android.content.*;
 import android.content.pm.PackageManager;
 import android.os.Build;
 

@@ -105,16 +105,17 @@ public class IabHelper
 				skus.putStringArrayList(ITEM_ID_LIST, new ArrayList<String>(moreSkus));
 				Bundle details = mService.getSkuDetails(3, mContext.getPackageName(), INAPP, skus);
 				response = details.getInt(RESPONSE_CODE);
-				for (String json : response == 0 ? details.getStringArrayList(DETAILS_LIST) : new ArrayList<String>())
-				{
-					SkuDetails d = new SkuDetails(json);
-					inv.mSkuMap.put(d.mSku, d);
-				}
+				if (response == 0)
+					for (String json : details.getStringArrayList(DETAILS_LIST))
+					{
+						SkuDetails d = new SkuDetails(json);
+						inv.mSkuMap.put(d.mSku, d);
+					}
 			}
 		}
 		catch (RemoteException | JSONException e)
 		{
-			response = -1001;
+			response = e instanceof JSONException ? -1002 : -1001;
 		}
 		listener.onQueryInventoryFinished(result(response, "Inventory refresh"), inv);
 	}

@@ -1,9 +1,6 @@
 package com.altalix.unityplugins.util;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
 public class Inventory
 {

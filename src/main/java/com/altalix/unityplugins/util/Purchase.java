@@ -1,7 +1,6 @@
 package com.altalix.unityplugins.util;
 
-import org.json.JSONException;
-import org.json.JSONObject;
+import org.json.*;
 
 public class Purchase
 {
