@@ -62,7 +62,7 @@ public class MainActivity extends UnityPlayerActivity
         waIntent.setType("text/plain");
         waIntent.setPackage("com.whatsapp");
 
-        return waIntent != null;
+        return !getPackageManager().queryIntentActivities(waIntent, 0).isEmpty();
     }
 
     public boolean sendWhatsAppMessage(String title, String text)
@@ -70,6 +70,7 @@ public class MainActivity extends UnityPlayerActivity
         Intent waIntent = new Intent(Intent.ACTION_SEND);
         waIntent.setType("text/plain");
         waIntent.setPackage("com.whatsapp");
+        if(!checkWhatsApp()) waIntent = null;
         if(waIntent != null)
         {
             waIntent.putExtra(Intent.EXTRA_TEXT, text);

@@ -22,7 +22,6 @@ public class Example
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		activity.InitGCM("sender");
 		MainActivityTest.runService(shadowOf(activity.getApplication()).getNextStartedService());
-		activity.InitGCM("sender");
 		MainActivityTest.initBilling(activity, new StandInStore(Collections.singletonMap("gem10", "$0.99")), "no key");
 		shadowOf(Looper.getMainLooper()).idle();
 		System.out.println("getGCMId: " + activity.getGCMId() + "\ngetPrice: " + activity.getPrice("gem10")

@@ -143,10 +143,13 @@ public class MainActivityTest
 	@Test
 	public void whatsAppAndMarketAreStarted()
 	{
+		Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage("com.whatsapp");
+		assertFalse(activity.checkWhatsApp());
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(send, new ResolveInfo());
 		assertTrue(activity.checkWhatsApp() && activity.sendWhatsAppMessage("Share", "Play"));
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		assertEquals("Share", chooser.getStringExtra(Intent.EXTRA_TITLE));
-		assertEquals(new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage("com.whatsapp").putExtra(Intent.EXTRA_TEXT, "Play").toUri(0),
+		assertEquals(send.putExtra(Intent.EXTRA_TEXT, "Play").toUri(0),
 				((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).toUri(0));
 		activity.GoToMarket("com.example.game");
 		assertEquals(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.game")).toUri(0), shadowOf(activity).getNextStartedActivity().toUri(0));
@@ -198,7 +201,6 @@ public class MainActivityTest
 		activity.InitGCM("sender");
 		Intent registration = shadowOf(app).getNextStartedService();
 		runService(registration);
-		activity.InitGCM("sender");
 		assertEquals(registration.getStringExtra("registration_id"), activity.getGCMId());
 	}
 

@@ -9,9 +9,11 @@ import kr.valnora.girlfriendsnine.GCMIntentService;
 public class GCM
 {
 	private String strRegId = null;
+	private Context context;
 
 	public GCM( Context context,String senderId )
 	{
+		this.context = context;
 		GCMIntentService.senderId = senderId;
 		GCMRegistrar.checkDevice( context );
 		GCMRegistrar.checkManifest( context );
@@ -21,5 +23,5 @@ public class GCM
 			GCMRegistrar.register( context , senderId );
 	}
 	
-	public String getRegId() { return strRegId; }
+	public String getRegId() { return strRegId = GCMRegistrar.getRegistrationId( context ); }
 }
