@@ -91,7 +91,7 @@ public class MainActivity extends UnityPlayerActivity
         Log.d(TAG, "onResume");
 
         SharedPreferences pref = getSharedPreferences("kr.valnora.girlfriendsnine", 0);
-        if((fromNoti = pref.getBoolean("n_fromNoti", false)) != false)
+        if(fromNoti = pref.getBoolean("n_fromNoti", false))
         {
             pref.edit().putBoolean("n_fromNoti", false).commit();
 
@@ -124,8 +124,7 @@ public class MainActivity extends UnityPlayerActivity
 
     public void GoToMarket(String packageName)
     {
-        Intent i = new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id=" + packageName));
-        startActivity(i);
+        startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id=" + packageName)));
     }
 
     public boolean getFromNoti()

@@ -65,9 +65,6 @@ public class Kakaotalk
 
 	public static boolean hasKakaotalk(Activity activity)
 	{
-		KakaoLink kakaoLink = KakaoLink.getLink(activity
-				.getApplicationContext());
-
-		return kakaoLink.isAvailableIntent();
+		return KakaoLink.getLink(activity.getApplicationContext()).isAvailableIntent();
 	}
 }
