@@ -56,7 +56,7 @@ public class InAppBilling
 			if(!result.isFailure())
 			{
 				mHelper.consumeAsync(purchase,null);
-				UnityPlayer.UnitySendMessage(objectName,onPuchased, purchase.getSku());
+				UnityPlayer.UnitySendMessage(objectName,onPurchased, purchase.getSku());
 			}
 			// 7: item already owned
 			else if(result.getResponse() == 7)
@@ -68,14 +68,14 @@ public class InAppBilling
 	private Inventory inven;
 	private String objectName;
 	private String onInit;
-	private String onPuchased;
+	private String onPurchased;
 	
-	public InAppBilling(Activity activity,String key,String objectName,String onInit,String onPuchased,final String[] items)
+	public InAppBilling(Activity activity,String key,String objectName,String onInit,String onPurchased,final String[] items)
 	{
 		this.activity = activity;
 		this.objectName = objectName;
 		this.onInit = onInit;
-		this.onPuchased = onPuchased;
+		this.onPurchased = onPurchased;
 		mHelper =  new IabHelper(activity, key);
 		mHelper.enableDebugLogging(false);
 		mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener()

@@ -41,9 +41,9 @@ public class MainActivity extends UnityPlayerActivity
         return gcm != null ? gcm.getRegId() : "";
     }
 
-    public void Init(String key, String objectName, String onInit, String onPuchased, String[] items)
+    public void Init(String key, String objectName, String onInit, String onPurchased, String[] items)
     {
-        billing = new InAppBilling(this, key, objectName, onInit, onPuchased, items);
+        billing = new InAppBilling(this, key, objectName, onInit, onPurchased, items);
     }
 
     public void Purchase(String item, int request, String payload)

@@ -45,12 +45,12 @@ public class GCMIntentService extends GCMBaseIntentService
 				.commit();
 
 		PendingIntent contentIntent = PendingIntent.getActivity( context , MainActivity.REQUEST_NOTIFICATION , notificationIntent , PendingIntent.FLAG_ONE_SHOT );
-		int lcon = getResources().getIdentifier( "com.dorterel.lovecity:drawable/app_icon" , null, null );
+		int icon = getResources().getIdentifier( "com.dorterel.lovecity:drawable/app_icon" , null, null );
 		Notification notification = new Notification.Builder( context )
 											.setContentTitle( intent.getStringExtra( "title" ) )
 											.setTicker( intent.getStringExtra( "ticker" ) )
 											.setContentText( intent.getStringExtra( "msg" ) )
-											.setSmallIcon( lcon )
+											.setSmallIcon( icon )
 											.setDefaults( Notification.DEFAULT_ALL )
 											.setContentIntent( contentIntent )
 											.setAutoCancel( true )
@@ -65,7 +65,7 @@ public class GCMIntentService extends GCMBaseIntentService
 	}
 
 	@Override
-	protected void onUnregistered(Context context,String s)
+	protected void onUnregistered(Context context,String regId)
 	{
 
 	}

@@ -21,7 +21,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     }
 
     @Override
-    protected void onError(Context context, String s) {
+    protected void onError(Context context, String errorId) {
     }
 
     @Override
@@ -69,10 +69,10 @@ public class GCMIntentService extends GCMBaseIntentService {
     }
 
     @Override
-    protected void onRegistered(Context context, String s) {
+    protected void onRegistered(Context context, String regId) {
     }
 
     @Override
-    protected void onUnregistered(Context context, String s) {
+    protected void onUnregistered(Context context, String regId) {
     }
 }
