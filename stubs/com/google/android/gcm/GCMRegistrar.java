@@ -3,7 +3,6 @@ package com.google.android.gcm;
 
 import android.content.*;
 import android.content.pm.PackageManager;
-import android.os.Build;
 
 import java.util.UUID;
 
@@ -11,8 +10,6 @@ public final class GCMRegistrar
 {
 	public static void checkDevice(Context context)
 	{
-		if (Build.VERSION.SDK_INT < 8)
-			throw new UnsupportedOperationException("API level " + Build.VERSION.SDK_INT + " is below 8");
 	}
 
 	public static void checkManifest(Context context)
