@@ -90,7 +90,7 @@ public class MainActivity extends UnityPlayerActivity
 
         Log.d(TAG, "onResume");
 
-        SharedPreferences pref = getSharedPreferences("kr.valnora.girlfriendsnine", 0);
+        SharedPreferences pref = getSharedPreferences("kr.valnora.girlfriendsnine", MODE_PRIVATE);
         if(fromNoti = pref.getBoolean("n_fromNoti", false))
         {
             pref.edit().putBoolean("n_fromNoti", false).commit();

@@ -33,7 +33,7 @@ public class GCMIntentService extends GCMBaseIntentService
 
 		String sCoin = intent.getStringExtra( "coin" );
 
-		SharedPreferences pref = context.getSharedPreferences("com.dorterel.lovecity", 0);
+		SharedPreferences pref = context.getSharedPreferences("com.dorterel.lovecity", Context.MODE_PRIVATE);
 		pref
 				.edit()
 				.putBoolean("n_fromNoti", true)

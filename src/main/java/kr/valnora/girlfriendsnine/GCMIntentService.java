@@ -49,7 +49,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
         // The intent carries no extras; MainActivity receives the push data only through the
         // preferences above.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 10001, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, MainActivity.REQUEST_NOTIFICATION, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
 
         int push_icon = getResources().getIdentifier("kr.valnora.girlfriendsnine:drawable/app_icon", null, null);
 
